@@ -1,0 +1,10 @@
+package team.sbs.aienglish;
+
+/**
+ * Holds the package-scoped C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE = "team.sbs.aienglish.permission.C2D_MESSAGE";
+  }
+}
