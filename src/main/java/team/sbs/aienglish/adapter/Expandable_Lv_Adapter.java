@@ -14,7 +14,7 @@ import team.sbs.aienglish.custom.Custom_TextView;
 
 /**
  * Two-level list. Groups are brand names, and each group's children are the list stored in the map
- * under that name. Every brand in the list must be a map key, or the child lookups fail on null.
+ * under that name. A brand mapped to null, or to nothing, has no children.
  */
 public class Expandable_Lv_Adapter extends BaseExpandableListAdapter {
     private Context context;
@@ -36,8 +36,9 @@ public class Expandable_Lv_Adapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // The count is the size of the map entry for the brand at groupPosition.
-        return list_card_name.get(list_brand_name.get(groupPosition)).size();
+        // The count is the size of the map entry for the brand at groupPosition; null means none.
+        List<String> children = list_card_name.get(list_brand_name.get(groupPosition));
+        return children == null ? 0 : children.size();
     }
 
     @Override

@@ -350,12 +350,16 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
                                 String crt_sentence = "You should say: ";
                                 // Applies each entry's first replacement to the running sentence.
                                 // For example, "He go home" with from 3, to 5 and "goes" gives "He
-                                // goes home". An entry with no replacements throws into the catch.
+                                // goes home". shift moves the later offsets by what earlier
+                                // replacements added. An entry with no replacements throws into
+                                // the catch.
+                                int shift = 0;
                                 for (AIBotResponse botResponseEntity : AIBotResponseList) {
                                     if (message.equals("")) message = botResponseEntity.getOriginal();
                                     List<String> replaceMents = botResponseEntity.getReplacements();
-                                    message = (message.substring(0, botResponseEntity.getFrom())
-                                            + replaceMents.get(0) + message.substring(botResponseEntity.getTo()));
+                                    message = (message.substring(0, botResponseEntity.getFrom() + shift)
+                                            + replaceMents.get(0) + message.substring(botResponseEntity.getTo() + shift));
+                                    shift += replaceMents.get(0).length() - (botResponseEntity.getTo() - botResponseEntity.getFrom());
                                 }
                                 crt_sentence += message;
                                 resMessage = crt_sentence;

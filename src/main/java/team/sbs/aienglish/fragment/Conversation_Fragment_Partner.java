@@ -497,14 +497,17 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
                                     AIBotResponse botResponseEntity;
 
                                     // Starts from the first entry's original sentence and puts
-                                    // each entry's first replacement over from..to. An entry with
-                                    // no replacements throws into the catch.
+                                    // each entry's first replacement over from..to, moved by what
+                                    // earlier replacements added. An entry with no replacements
+                                    // throws into the catch.
+                                    int shift = 0;
                                     for (Iterator<AIBotResponse> itr = AIBotResponseList.iterator(); itr.hasNext(); ) {
                                         botResponseEntity = itr.next();
                                         if (message.equals(""))
                                             message = botResponseEntity.getOriginal();
                                         List<String> replaceMent = botResponseEntity.getReplacements();
-                                        message = message.substring(0, botResponseEntity.getFrom()) + replaceMent.get(0) + message.substring(botResponseEntity.getTo());
+                                        message = message.substring(0, botResponseEntity.getFrom() + shift) + replaceMent.get(0) + message.substring(botResponseEntity.getTo() + shift);
+                                        shift += replaceMent.get(0).length() - (botResponseEntity.getTo() - botResponseEntity.getFrom());
                                     }
 
                                     crt_sentence += message;

@@ -62,9 +62,8 @@ public class Header_List_Partners_Fragment extends Fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         message_title = new Message_Title();
-        // This overwrites the shared Utils.room every time the view is created. The preferences
-        // file is named after that room, so id_user is read per room.
-        Utils.room = getString(R.string.low_intermediate);
+        // Utils.room is the level the user joined. The preferences file is named after that level,
+        // so id_user is read per level.
         sharedPreferences = getActivity().getSharedPreferences(Utils.room,Context.MODE_PRIVATE);
         // Falls back to an empty string when no id has been stored for this room.
         Utils.id_user = sharedPreferences.getString("id_user","");

@@ -7,9 +7,11 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import team.sbs.aienglish.R;
+import team.sbs.aienglish.adapter.AutocompleteTextView_Irregular_Verbs_Adapter;
 import team.sbs.aienglish.adapter.ListView_Irregular_Verbs_Adapter;
 import team.sbs.aienglish.custom.Custom_TextView;
 
@@ -34,6 +36,9 @@ public class Irregular_Verbs_Fragment extends Fragment {
 
         ListView_Irregular_Verbs_Adapter listView_irregular_verbs_adapter = new ListView_Irregular_Verbs_Adapter(getActivity());
         lv_irregular_verbs.setAdapter(listView_irregular_verbs_adapter);
+        AutoCompleteTextView search_irregular_verb = (AutoCompleteTextView) view.findViewById(R.id.search_irregular_verb);
+        search_irregular_verb.setThreshold(1);
+        search_irregular_verb.setAdapter(new AutocompleteTextView_Irregular_Verbs_Adapter(getActivity()));
 
         // The headings get their text and black color here in code, whatever the layout sets for
         // them.
