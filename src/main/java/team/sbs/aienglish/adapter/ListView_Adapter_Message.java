@@ -101,7 +101,7 @@ public class ListView_Adapter_Message extends BaseAdapter {
             // The sender id decides the side: equal to myId draws the message as the user's,
             // anything else as the partner's. message.id must be non-null here.
             if (holder.chatMessage.message.id.equals(myId)) {
-                holder.tv_message_user.setTextWithClickableWords(Utils.toHMTL(holder.chatMessage.message.message).toString(), android.graphics.Color.WHITE);
+                holder.tv_message_user.setTextWithClickableWords(Utils.toHMTL(holder.chatMessage.message.message), android.graphics.Color.WHITE);
                 holder.tv_message_user.setBackgroundResource(R.drawable.me);
                 holder.tv_message_user.setContext(context);
                 holder.tv_message_user.setLinearLayout(linearLayout);
@@ -113,7 +113,7 @@ public class ListView_Adapter_Message extends BaseAdapter {
                 // empty text until the translate button is tapped.
                 holder.tv_translated_user.setText(holder.chatMessage.translated);
             } else {
-                holder.tv_message_partner.setTextWithClickableWords(Utils.toHMTL(holder.chatMessage.message.message).toString(), android.graphics.Color.BLACK);
+                holder.tv_message_partner.setTextWithClickableWords(Utils.toHMTL(holder.chatMessage.message.message), android.graphics.Color.BLACK);
                 holder.tv_message_partner.setBackgroundResource(R.drawable.partner);
                 holder.tv_message_partner.setContext(context);
                 holder.tv_message_partner.setLinearLayout(linearLayout);

@@ -129,7 +129,7 @@ public class ListView_Adapter_Message_AI extends BaseAdapter {
                 holder.layout_translate.setVisibility(holder.chatMessage.isShowTranslate);
                 // left marks the partner's bubble; otherwise the row is the user's own message.
                 if (holder.chatMessage.left) {
-                    holder.tv_message_ai.setTextWithClickableWords(Utils.toHMTL(holder.chatMessage.message).toString(), Color.BLACK);
+                    holder.tv_message_ai.setTextWithClickableWords(Utils.toHMTL(holder.chatMessage.message), Color.BLACK);
                     holder.tv_message_ai.setBackgroundResource(R.drawable.partner);
                     holder.tv_message_ai.setContext(context);
                     holder.tv_message_ai.setLinearLayout(linearLayout);
@@ -145,7 +145,7 @@ public class ListView_Adapter_Message_AI extends BaseAdapter {
                     holder.tv_translated_ai.setBackgroundResource(R.drawable.round_corner_translate);
                     holder.tv_translated_ai.setText(holder.chatMessage.translated);
                 } else {
-                    holder.tv_message_user.setTextWithClickableWords(Utils.toHMTL(holder.chatMessage.message).toString(), Color.WHITE);
+                    holder.tv_message_user.setTextWithClickableWords(Utils.toHMTL(holder.chatMessage.message), Color.WHITE);
                     holder.tv_message_user.setBackgroundResource(R.drawable.me);
                     holder.tv_message_user.setContext(context);
                     holder.tv_message_user.setLinearLayout(linearLayout);

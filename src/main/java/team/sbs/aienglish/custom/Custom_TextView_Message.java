@@ -71,7 +71,11 @@ public class Custom_TextView_Message extends Custom_TextView {
         this.arrayAdapter = arrayAdapter;
     }
 
-    public void setTextWithClickableWords(String text, final int color) {
+    /**
+     * Keeps the text's own spans, such as the green and red of the bot's explanations; other
+     * words take the given colour.
+     */
+    public void setTextWithClickableWords(CharSequence text, int color) {
         SpannableString spannable = new SpannableString(text);
         Matcher matcher = WORD.matcher(text);
         while (matcher.find()) {
@@ -84,7 +88,6 @@ public class Custom_TextView_Message extends Custom_TextView {
 
                 @Override
                 public void updateDrawState(TextPaint paint) {
-                    paint.setColor(color);
                     paint.setUnderlineText(false);
                 }
             }, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

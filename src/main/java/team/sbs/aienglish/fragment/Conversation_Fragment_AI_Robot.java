@@ -296,7 +296,7 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
                             resAnswer1 = AIBotResponseEntity.getAnswer();
                         } else if (type.equals("GRAMMAR")) {
                             String message = "";
-                            String suggest = ", you should use \"";
+                            String suggest = "";
                             String replace = "";
                             String error = "";
                             boolean isReplaceMent = true;
@@ -315,7 +315,7 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
                                     if (replaceMents.size() <= 0) isReplaceMent = false;
                                     if (replaceMents.size() != 0) {
                                         replace += replaceMents.get(0) + ",";
-                                        suggest += replaceMents.get(0) + "\"";
+                                        suggest += ", you should use \"" + replaceMents.get(0) + "\"";
                                         suggest += " instead of \"";
                                         // from/to index into getOriginal() and are reused on
                                         // errorString, which is built from finalS. Both strings
