@@ -426,7 +426,7 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
                             if (AIBotResponseList.size() < 3) {
 
                                 String message = "";
-                                String suggest = ", you should use \"";
+                                String suggest = "";
                                 String replace = "";
                                 String error = "";
                                 AIBotResponse botResponseEntity;
@@ -451,7 +451,7 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
                                         isReplaceMent = false;
                                     if (replaceMent.size() != 0) {
                                         replace += replaceMent.get(0) + ",";
-                                        suggest += replaceMent.get(0) + "\"";
+                                        suggest += ", you should use \"" + replaceMent.get(0) + "\"";
                                         suggest += " instead of \"";
                                         // from/to are offsets into getOriginal() and are also
                                         // applied to finalS for the red span. Out-of-range offsets
