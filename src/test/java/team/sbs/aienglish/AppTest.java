@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -47,6 +51,15 @@ import team.sbs.aienglish.services.AIEnglishServices;
 public abstract class AppTest {
     /** The bot stand-in that Maven starts (stubs/server); the setting names it. */
     protected static final String STUB_SERVER = System.getProperty(ApiUtils.SERVER_SETTING, ApiUtils.DEFAULT_SERVER);
+
+    /** A phone with Play services, so that Begin itself lets the user pick a partner. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
 
     protected DatabaseReference root;
     private HttpServer recorder;

@@ -23,8 +23,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -32,8 +30,6 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,14 +47,6 @@ import team.sbs.aienglish.services.AIEnglishServices;
 
 /** Issue 5: the partner page, from the levels to the conversation, and the clean-up. */
 public class PartnerChatTest extends AppTest {
-
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context c) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     private static void tap(View view) {
         view.performClick();

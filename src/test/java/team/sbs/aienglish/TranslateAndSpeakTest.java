@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.app.AlertDialog;
@@ -20,8 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -29,8 +26,6 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -43,18 +38,9 @@ import team.sbs.aienglish.javaclass.Message;
  * Issue 4: a chat bubble's translation, a tapped word's translation and a bubble spoken aloud, on
  * the AI page (the bot's greeting) and on the partner page (a message from Mai).
  */
-@Config(shadows = TranslateAndSpeakTest.ShadowPlayServices.class)
+@Config(shadows = AppTest.PlayServicesPresent.class)
 public class TranslateAndSpeakTest extends AppTest {
     private static final String MAI_SAYS = "Where do you live?";
-
-    /** A phone with Play services, so that Begin itself lets the user pick a partner. */
-    @Implements(GoogleApiAvailability.class)
-    public static class ShadowPlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     private MainActivity main;
 
