@@ -188,6 +188,17 @@ public abstract class AppTest {
         }
     }
 
+    /** The first view of that class under view, itself included, or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     /** Points the app's servers at a recorder on this machine that answers every bot call with reply. */
     protected List<String> recordBotCalls(String reply) throws Exception {
         final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();

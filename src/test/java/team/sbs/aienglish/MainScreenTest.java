@@ -244,19 +244,9 @@ public class MainScreenTest extends AppTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        VideoView video = findVideo(dialog.getWindow().getDecorView());
+        VideoView video = find(dialog.getWindow().getDecorView(), VideoView.class);
         assertNotNull(video);
         assertEquals("https://example.org/" + "æ".hashCode() + ".mp4", shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
-    }
-
-    private static VideoView findVideo(View view) {
-        if (view instanceof VideoView) return (VideoView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                VideoView found = findVideo(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
     }
 }
