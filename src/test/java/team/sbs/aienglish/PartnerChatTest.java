@@ -16,11 +16,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -31,9 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,13 +111,6 @@ public class PartnerChatTest extends AppTest {
         return out;
     }
 
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
-    }
 
     /** What the Firebase stand-in holds at path, read as the app reads it. */
     private Object value(String path) {
@@ -236,20 +229,24 @@ public class PartnerChatTest extends AppTest {
     public void withTheFaultCheckerOffFaultsGoToTheLogsDialog() {
         MainActivity main = joinWithAnn("elementary", R.id.btn_elementary);
         pickFromSearch(main, "an");
-        Fragment conversation = conversation(main);
-        View chat = conversation.getView();
+        View chat = conversation(main).getView();
         tap(chat.findViewById(R.id.btn_setting_check_grammar));
-        PopupMenu menu = (PopupMenu) field(conversation, "popupMenu");
-        menu.getMenu().performIdentifierAction(R.id.option_enable, 0);
-        assertTrue(menu.getMenu().findItem(R.id.option_log).isVisible());
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        menu.performIdentifierAction(R.id.option_enable, 0);
+        assertTrue(menu.findItem(R.id.option_log).isVisible());
 
         send(chat, "He go home");
-        waitUntil("the fault", () -> ((List<?>) field(conversation, "error_grammar_syntax")).size() == 1);
+        List<String> logs = new ArrayList<>();
+        waitUntil("the fault in the logs", () -> {
+            menu.performIdentifierAction(R.id.option_log, 0);
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            logs.clear();
+            logs.addAll(texts(dialog.getWindow().getDecorView()));
+            dialog.dismiss();
+            return logs.contains("He go home");
+        });
         assertEquals(List.of("me: He go home"), bubbles(chat));
-        menu.getMenu().performIdentifierAction(R.id.option_log, 0);
-        idle();
-        List<String> logs = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(logs.toString(), logs.contains("He go home"));
         assertTrue(logs.toString(), logs.stream().anyMatch(t -> t.matches("(?s).*you should use goes instead of go.*")));
     }
 
