@@ -51,7 +51,7 @@ public class StartApp extends AppTest {
         screenshot(main, "3-ai-robot");
 
         Utils.viewPager.setCurrentItem(1);
-        waitForAnimations(main);
+        drawFrames(main);
         screenshot(main, "4-partner-levels");
         main.findViewById(R.id.btn_low_intermediate).performClick();
         idle();
@@ -63,27 +63,14 @@ public class StartApp extends AppTest {
         screenshot(main, "6-partners");
 
         Utils.viewPager.setCurrentItem(2);
-        waitForAnimations(main);
+        drawFrames(main);
         screenshot(main, "7-books");
         Utils.viewPager.setCurrentItem(3);
-        waitForAnimations(main);
+        drawFrames(main);
         screenshot(main, "8-ipa");
         main.open();
-        waitForAnimations(main);
+        drawFrames(main);
         screenshot(main, "9-drawer");
-    }
-
-    /**
-     * Lets page and drawer animations finish, as a user would wait for them: Robolectric draws no
-     * frames by itself, and the drawer's slide moves only when the screen is drawn.
-     */
-    private static void waitForAnimations(Activity activity) {
-        View view = activity.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 60; i++) {
-            view.draw(new Canvas(frame));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
     }
 
     /** What the app's owner keeps in the database: books, IPA sounds, and a partner in a room. */

@@ -12,9 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -35,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import team.sbs.aienglish.connection.IPA;
@@ -85,15 +81,6 @@ public class MainScreenTest extends AppTest {
         return shown;
     }
 
-    /** Draws the screen frame by frame for a second, as the phone does, so that the drawer slides. */
-    private static void drawFrames(Activity activity) {
-        Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 60; i++) {
-            activity.getWindow().getDecorView().draw(new Canvas(screen));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
-
     @Test
     public void tabsAndPagesMoveTogether() {
         MainActivity main = startMain("Lan");
@@ -114,7 +101,8 @@ public class MainScreenTest extends AppTest {
         MainActivity main = startMain("Lan");
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         showPage(1);
-        main.findViewById(R.id.fab).performClick();
+        drawFrames(main); // the page slides in
+        touch(main, main.findViewById(R.id.fab));
         drawFrames(main);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         main.close();

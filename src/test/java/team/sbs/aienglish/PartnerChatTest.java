@@ -1,6 +1,7 @@
 package team.sbs.aienglish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -38,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
@@ -166,7 +170,7 @@ public class PartnerChatTest extends AppTest {
         waitUntil("51", () -> texts(rooms).equals(List.of("room 0", "50/50", "room 1", "51/50")));
         pick(rooms, 1);
         assertEquals("Room Full", ShadowToast.getTextOfLatestToast());
-        assertNull(main.findViewById(R.id.list_partner_fm));
+        assertNull(main.findViewById(R.id.lv_partner));
     }
 
     @Test
@@ -191,7 +195,8 @@ public class PartnerChatTest extends AppTest {
 
     @Test
     @Config(shadows = PlayServicesPresent.class)
-    public void pickingAPartnerOpensACheckedConversationKeptUnderBothUsers() {
+    public void pickingAPartnerOpensACheckedConversationKeptUnderBothUsersUntilTheUserLeavesTheLevel() {
+        root.child("RoomConversation/c2").push().setValue(new Message("Hi", "u7")); // another pair's
         MainActivity main = joinWithAnn("advance", R.id.btn_advance);
         ListView partners = partners(main);
         pick(partners, 0);
@@ -222,6 +227,47 @@ public class PartnerChatTest extends AppTest {
         waitUntil("the conversation again", () -> bubbles(again).size() >= 2);
         assertEquals(List.of("me: i has a apple", "partner: I like music"), bubbles(again).subList(0, 2));
         assertEquals(Map.of("u1", key), value("advance/" + me + "/conversation"));
+
+        for (int i = 0; i < 3; i++) { // from the conversation back to the partners, the rooms and the levels
+            main.onBackPressed();
+            idle();
+        }
+        assertNull(value("RoomConversation/" + key));
+        assertNull(value("Room/advance/room 0/" + me));
+        assertEquals(Set.of("c2"), ((Map<?, ?>) value("RoomConversation")).keySet());
+    }
+
+    /** Touches the menu button where it shows; true when that opened the drawer, which it closes. */
+    private static boolean menuOpensTheDrawer(MainActivity main) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        touch(main, main.findViewById(R.id.fab));
+        drawFrames(main);
+        boolean open = drawer.isDrawerOpen(GravityCompat.START);
+        main.close();
+        drawFrames(main);
+        return open;
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void theMenuButtonOpensTheDrawerOverTheRoomsAndPartnersButAConversationCoversIt() {
+        root.child("Room/advance/room 0/u1").setValue("[Ann][user1.png]");
+        MainActivity main = startMain("Lan");
+        Utils.viewPager.setCurrentItem(1, false);
+        tap(main.findViewById(R.id.btn_advance));
+        ListView rooms = main.findViewById(R.id.lv_room);
+        waitUntil("rooms", () -> rooms.getAdapter() != null);
+        assertTrue(menuOpensTheDrawer(main));
+        pick(rooms, 0);
+        waitUntil("members", () -> partners(main).getAdapter().getCount() > 0);
+        assertTrue(menuOpensTheDrawer(main));
+
+        pick(partners(main), 0);
+        View chat = conversation(main).getView();
+        ((TextView) chat.findViewById(R.id.edit_text_conversation)).setText("Hello Ann");
+        touch(main, chat.findViewById(R.id.btn_send));
+        waitUntil("the message", () -> bubbles(chat).contains("me: Hello Ann"));
+        assertFalse(menuOpensTheDrawer(main));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package team.sbs.aienglish.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -267,6 +268,8 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
                 // Runs once. If CreateRoom just ran, id_conversation already holds the pushed key,
                 // because push().getKey() is local. getMessages can then attach.
                 if (isGetMessage) {
+                    // The level's preferences keep the key for Room_Fragment to remove on leaving.
+                    view.getContext().getSharedPreferences(Utils.room, Context.MODE_PRIVATE).edit().putString("id_conversation", id_conversation).apply();
                     getMessages();
                     isGetMessage = !isGetMessage;
                 }
