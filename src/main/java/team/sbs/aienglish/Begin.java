@@ -31,6 +31,8 @@ public class Begin extends AppCompatActivity {
     LinearLayout layout_begin;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
+    /** Set by the first startApp call, so the next screen opens once. */
+    private boolean started;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +66,9 @@ public class Begin extends AppCompatActivity {
     }
 
     private void startApp(){
+        // Cancelling the error dialog also dismisses it, and both listeners call here.
+        if (started) return;
+        started = true;
         // The username is read again so the choice uses the preference value at the moment the app
         // actually starts, which can be after the dialog.
         Utils.username = sharedPreferences.getString("username","");
@@ -98,9 +103,16 @@ public class Begin extends AppCompatActivity {
 
         if (status != ConnectionResult.SUCCESS) {
             Dialog dialog =  googleApiAvailability.getErrorDialog(activity, status,REQUEST_GOOGLE_PLAY_SERVICES);
+            // getErrorDialog may return null when it has no dialog for the status; the app then
+            // goes on as if the dialog had been closed.
+            if (dialog == null) {
+                Utils.updateGoogleService = false;
+                startApp();
+                return result;
+            }
             dialog.show();
 
-            // Whether the dialog is dismissed or cancelled, the app goes on with
+            // Whether the dialog is dismissed or cancelled, the app goes on once with
             // updateGoogleService set to false.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

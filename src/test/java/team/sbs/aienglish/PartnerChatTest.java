@@ -3,6 +3,7 @@ package team.sbs.aienglish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,10 +168,24 @@ public class PartnerChatTest extends AppTest {
         waitUntil("room 1", () -> texts(rooms).equals(List.of("room 0", "50/50", "room 1", "0/50")));
 
         root.child("Room/elementary/room 1").setValue(members(51));
-        waitUntil("51", () -> texts(rooms).equals(List.of("room 0", "50/50", "room 1", "51/50")));
+        waitUntil("room 2", () -> texts(rooms).equals(List.of("room 0", "50/50", "room 1", "51/50", "room 2", "0/50")));
         pick(rooms, 1);
         assertEquals("Room Full", ShadowToast.getTextOfLatestToast());
         assertNull(main.findViewById(R.id.lv_partner));
+
+        Map<String, Object> full = new TreeMap<>();
+        for (int i = 0; i <= 10; i++) full.put("room " + i, members(50));
+        root.child("Room/elementary").setValue(full);
+        waitUntil("room 11", () -> value("Room/elementary/room 11") != null);
+        assertEquals(50, ((Map<?, ?>) value("Room/elementary/room 10")).size());
+
+        Object others = value("Room/elementary");
+        main.onBackPressed(); // leaves the level without joining a room
+        idle();
+        assertEquals(others, value("Room/elementary"));
+        root.child("Room/elementary/room 11").setValue(members(50)); // every room is full again
+        idle();
+        assertNull(value("Room/elementary/room 12"));
     }
 
     @Test
@@ -221,11 +236,13 @@ public class PartnerChatTest extends AppTest {
         tap(chat.findViewById(R.id.img_back));
         assertNull(conversation(main));
         assertEquals(List.of("Ann", "I like music"), texts(partners));
+        root.child("RoomConversation/" + key).push().setValue(new Message("Are you there", "u1"));
+        waitUntil("Ann's unread message", () -> texts(partners).equals(List.of("Ann", "Are you there", "1")));
 
         tap(((RecyclerView) main.findViewById(R.id.rv_list_partner)).getChildAt(0));
         View again = conversation(main).getView();
-        waitUntil("the conversation again", () -> bubbles(again).size() >= 2);
-        assertEquals(List.of("me: i has a apple", "partner: I like music"), bubbles(again).subList(0, 2));
+        waitUntil("the conversation again", () -> bubbles(again).size() >= 3);
+        assertEquals(List.of("me: i has a apple", "partner: I like music", "partner: Are you there"), bubbles(again).subList(0, 3));
         assertEquals(Map.of("u1", key), value("advance/" + me + "/conversation"));
 
         for (int i = 0; i < 3; i++) { // from the conversation back to the partners, the rooms and the levels
@@ -292,7 +309,7 @@ public class PartnerChatTest extends AppTest {
             dialog.dismiss();
             return logs.contains("He go home");
         });
-        assertEquals(List.of("me: He go home"), bubbles(chat));
+        assertEquals(List.of("me: He go home", "me: View logs..."), bubbles(chat));
         assertTrue(logs.toString(), logs.stream().anyMatch(t -> t.matches("(?s).*you should use goes instead of go.*")));
     }
 
@@ -316,6 +333,15 @@ public class PartnerChatTest extends AppTest {
         Map<?, ?> messages = (Map<?, ?>) value("RoomConversation/k1");
         assertEquals(29, messages.size());
         assertEquals("message 1", ((Map<?, ?>) messages.values().iterator().next()).get("message"));
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void playServicesInstalledAfterTheStartLetAPickOpenTheConversation() {
+        MainActivity main = joinWithAnn("elementary", R.id.btn_elementary);
+        Utils.updateGoogleService = false; // as Begin left it, the services being missing then
+        pick(partners(main), 0);
+        assertNotNull(conversation(main));
     }
 
     @Test

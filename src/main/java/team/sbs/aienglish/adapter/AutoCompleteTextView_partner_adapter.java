@@ -26,8 +26,8 @@ import team.sbs.aienglish.javaclass.Message_Title;
 
 /**
  * Adapter for partner autocomplete. Rows are drawn from the suggestions list, which each filtering
- * pass rebuilds from Utils.users by nick prefix. The ArrayAdapter's own items are refilled from it
- * when results are published.
+ * pass replaces with the users of Utils.users whose nick has that prefix. The ArrayAdapter's own
+ * items are refilled from it when results are published.
  */
 public class AutoCompleteTextView_partner_adapter extends ArrayAdapter<Message_Title> {
 
@@ -108,14 +108,16 @@ public class AutoCompleteTextView_partner_adapter extends ArrayAdapter<Message_T
             FilterResults result = new FilterResults();
 
             if (constraint != null && Utils.users != null) {
-                suggestions.clear();
+                // Built apart from suggestions: this runs on a worker thread while getView reads
+                // suggestions on the UI thread.
+                List<Message_Title> matches = new ArrayList<Message_Title>();
                 for (Message_Title message_title: Utils.users){
                     if (message_title.nick.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(message_title);
+                        matches.add(message_title);
                     }
                 }
-                result.values = suggestions;
-                result.count = suggestions.size();
+                result.values = matches;
+                result.count = matches.size();
             } else {
                 result = new FilterResults();
             }
@@ -127,9 +129,11 @@ public class AutoCompleteTextView_partner_adapter extends ArrayAdapter<Message_T
             // An empty result leaves the adapter's items untouched, so the dropdown keeps the
             // previous matches.
             if (results != null && results.count > 0) {
+                // The matches replace suggestions here, on the UI thread, together with the
+                // adapter's items.
+                suggestions = (ArrayList<Message_Title>) results.values;
                 clear();
-                // results.values is the suggestions ArrayList itself, so this cast holds.
-                addAll((ArrayList<Message_Title>) results.values);
+                addAll(suggestions);
                 notifyDataSetChanged();
             }
         }

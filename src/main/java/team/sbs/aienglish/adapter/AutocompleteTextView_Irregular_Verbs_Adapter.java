@@ -78,17 +78,18 @@ public class AutocompleteTextView_Irregular_Verbs_Adapter extends ArrayAdapter<E
             // through its past simple, and "go" through its infinitive. A null constraint yields
             // an empty result.
             if (constraint != null) {
-                suggestions.clear();
+                // Built apart from suggestions, which getView reads on the UI thread meanwhile.
+                List<Entity_Irregular_Verb> matches = new ArrayList<Entity_Irregular_Verb>();
                 for (Entity_Irregular_Verb entity_irregular_verb: Utils.entity_irregular_verbs){
                     if (entity_irregular_verb.pastSimple.toLowerCase().startsWith(constraint.toString().toLowerCase())
                             || entity_irregular_verb.pastParticiple.toLowerCase().startsWith(constraint.toString().toLowerCase())
                             || entity_irregular_verb.infinitive.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(entity_irregular_verb);
+                        matches.add(entity_irregular_verb);
                     }
                 }
                 result = new FilterResults();
-                result.values = suggestions;
-                result.count = suggestions.size();
+                result.values = matches;
+                result.count = matches.size();
             } else {
                 result = new FilterResults();
             }
@@ -99,8 +100,9 @@ public class AutocompleteTextView_Irregular_Verbs_Adapter extends ArrayAdapter<E
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // A pass with no matches keeps the previously shown items.
             if (results != null && results.count > 0) {
+                suggestions = (ArrayList<Entity_Irregular_Verb>) results.values;
                 clear();
-                addAll((ArrayList<Entity_Irregular_Verb>) results.values);
+                addAll(suggestions);
                 notifyDataSetChanged();
             }
         }

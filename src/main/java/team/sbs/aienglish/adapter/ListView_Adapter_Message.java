@@ -183,8 +183,8 @@ public class ListView_Adapter_Message extends BaseAdapter {
                         Gson gson = new Gson();
                         TranslateResponse data = gson.fromJson(res, TranslateResponse.class);
                         // Only the first entry of the response list is used. An empty list, or any
-                        // parse error, leaves translated null, so the next tap sends a new
-                        // request.
+                        // parse error (which the view reports), leaves translated null, so the next
+                        // tap sends a new request.
                         if(data.getResponse().getResponse().size()!=0) {
                             // The result is stored on the MessageContent so later getView calls
                             // and taps reuse it without another request.
@@ -193,12 +193,13 @@ public class ListView_Adapter_Message extends BaseAdapter {
                         }
                     } catch (Exception ex) {
                         Log.e("Exception", ex.toString());
+                        textView.setText(context.getString(R.string.translate_failed));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    textView.setText(context.getString(R.string.translate_failed));
                 }
             });
         }

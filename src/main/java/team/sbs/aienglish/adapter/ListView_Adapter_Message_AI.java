@@ -53,10 +53,9 @@ public class ListView_Adapter_Message_AI extends BaseAdapter {
     private int count;
     private TranslateAPI mService;
     /**
-     * Static, so it is shared by every instance. The second constructor overwrites it; the first
-     * constructor leaves whatever an earlier adapter set.
+     * Set by the second constructor only; with the first, a tap on a log notice does nothing.
      */
-    private static ShowLogs showLogs;
+    private ShowLogs showLogs;
     private LinearLayout linearLayout;
     private ArrayAdapter<CharSequence> arrayAdapter;
 
@@ -82,7 +81,7 @@ public class ListView_Adapter_Message_AI extends BaseAdapter {
         this.oldMessages = new ArrayList<>();
         this.linearLayout = linearLayout;
         this.arrayAdapter = arrayAdapter;
-        ListView_Adapter_Message_AI.showLogs = showLogs;
+        this.showLogs = showLogs;
         sharedPreferences = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
         count = -1;
         mService = ApiUtils.getTranslateService();
@@ -216,9 +215,9 @@ public class ListView_Adapter_Message_AI extends BaseAdapter {
 
         /**
          * Asynchronous. Only a successful, parsable, non-empty reply stores the text in
-         * chatMessage.translated, so later taps and re-inflated rows reuse it. On a failed call,
-         * an exception, or an empty result, translated stays null and the textView keeps the
-         * loading text.
+         * chatMessage.translated, so later taps and re-inflated rows reuse it. On a failed call or
+         * an exception the textView says so; on an empty result it keeps the loading text. In all
+         * three, translated stays null, so the next tap asks again.
          */
         private void translate(String text_message, final Custom_TextView textView) {
             Call<String> response = mService.translate("YOUR_API_KEY", Utils.targetLang, text_message);
@@ -236,11 +235,13 @@ public class ListView_Adapter_Message_AI extends BaseAdapter {
                         }
                     } catch (Exception e) {
                         Log.e("Exception", e.toString());
+                        textView.setText(context.getString(R.string.translate_failed));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    textView.setText(context.getString(R.string.translate_failed));
                 }
             });
         }
@@ -298,7 +299,7 @@ public class ListView_Adapter_Message_AI extends BaseAdapter {
                     layout_translate.setVisibility(chatMessage.isShowTranslate);
                     break;
                 case R.id.notification_view_logs:
-                    showLogs.showLogs();
+                    if (showLogs != null) showLogs.showLogs();
                     break;
             }
         }

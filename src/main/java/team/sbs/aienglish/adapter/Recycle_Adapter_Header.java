@@ -98,11 +98,18 @@ public class Recycle_Adapter_Header extends RecyclerView.Adapter<Recycle_Adapter
     public void onClick(View v, int position, boolean isLongClick) {
         // While the flag is false, show Play Services' own error dialog for the status code it
         // reports. Dismissing or cancelling leaves the flag false, so the next tap shows the
-        // dialog again.
+        // dialog again, unless Play services have become available.
         if (!Utils.updateGoogleService) {
             GoogleApiAvailability api = GoogleApiAvailability.getInstance();
             int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
             Dialog dialog = api.getErrorDialog(activity, code, 0);
+            // No dialog for the status (Play services are there now): the tap opens the
+            // conversation.
+            if (dialog == null) {
+                Utils.updateGoogleService = true;
+                onClick(v, position, isLongClick);
+                return;
+            }
             dialog.show();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -96,13 +96,15 @@ public class Recycle_Adapter_Message_AI extends RecyclerView.Adapter<Recycle_Ada
     public void onBindViewHolder(Holder holder, int position) {
         if (getItemCount() > position) {
             holder.chatMessage = messages.get(position);
-            // Notification rows hide both bubble groups. The notification view's own visibility is
-            // not changed here.
+            // Notification rows show only the notification; other rows hide it, since a row may
+            // be recycled from a notification.
             if (holder.chatMessage.type == 1) {
                 holder.notification_view_logs.setText(holder.chatMessage.message);
+                holder.hideAndDisplayNotification(View.VISIBLE);
                 holder.hideAndDisplayAi(View.GONE);
                 holder.hideAndDisplayUser(View.GONE);
             } else {
+                holder.hideAndDisplayNotification(View.GONE);
                 // isShowTranslate stores a View visibility constant, so a row's translate toggle
                 // is restored whenever it is rebound.
                 holder.layout_translate.setVisibility(holder.chatMessage.isShowTranslate);
@@ -250,13 +252,16 @@ public class Recycle_Adapter_Message_AI extends RecyclerView.Adapter<Recycle_Ada
         }
     }
 
-    private void translate(String text_message, final TextView textView) {
+    private void translate(final String text_message, final TextView textView) {
         // Translates into Utils.targetLang. The call runs asynchronously and reports back through
-        // the callback below.
+        // the callback below, which writes only while the view still shows this message: a
+        // recycled row holds another message's text by then.
+        textView.setTag(text_message);
         Call<String> response = mService.translate("YOUR_TRANSLATE_API_KEY", Utils.targetLang, text_message);
         response.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!text_message.equals(textView.getTag())) return;
                 try {
                     String res = response.body();
                     Gson gson = new Gson();
@@ -275,7 +280,7 @@ public class Recycle_Adapter_Message_AI extends RecyclerView.Adapter<Recycle_Ada
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // On a network failure the translation view is cleared.
-                textView.setText("");
+                if (text_message.equals(textView.getTag())) textView.setText("");
             }
         });
     }

@@ -41,6 +41,8 @@ public class Books_Fragment extends Fragment implements View.OnClickListener{
     Bundle b;
     View view;
     HashMap<String,Book> books=new HashMap<>();
+    /** Attached with the view, removed with it. */
+    ValueEventListener booksListener;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
@@ -55,8 +57,9 @@ public class Books_Fragment extends Fragment implements View.OnClickListener{
         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.layout_books, new Irregular_Verbs_Fragment()).commit();
         Utils.databaseReference = FirebaseDatabase.getInstance().getReference();
         // addValueEventListener delivers the current data once and then again on every later
-        // change under "Books", so the map and button labels refresh each time.
-        Utils.databaseReference.child("Books").addValueEventListener(new ValueEventListener() {
+        // change under "Books", so the map and button labels refresh each time, until the view
+        // is destroyed.
+        booksListener = Utils.databaseReference.child("Books").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(DataSnapshot data:dataSnapshot.getChildren()){
@@ -87,6 +90,12 @@ public class Books_Fragment extends Fragment implements View.OnClickListener{
         });
         return view;
     }
+    @Override
+    public void onDestroyView() {
+        FirebaseDatabase.getInstance().getReference().child("Books").removeEventListener(booksListener);
+        super.onDestroyView();
+    }
+
     @Override
     public void onClick(View view) {
             switch (view.getId()){

@@ -19,6 +19,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import team.sbs.aienglish.R;
 import team.sbs.aienglish.custom.Custom_Button;
 import team.sbs.aienglish.listener.OnListener;
@@ -33,6 +36,8 @@ public class ChatWithAPartner extends Fragment implements View.OnClickListener {
     private Custom_Button btn_elementary, btn_low_intermediate, btn_intermediate, btn_advance;
     private FloatingActionButton fab;
     private OnListener onListener;
+    /** Each level's room counter, by level, removed with the view. */
+    private final Map<String, ValueEventListener> roomCounters = new HashMap<>();
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -61,10 +66,10 @@ public class ChatWithAPartner extends Fragment implements View.OnClickListener {
     /**
      * Each level reads the child named by getString of its string resource, so database child
      * names must match those strings. Every listener fires once at start and again on each change,
-     * and rewrites its button label.
+     * and rewrites its button label, until the view is destroyed.
      */
     private void countNumberRoom() {
-        databaseReference.child("Room").child(getString(R.string.elementary)).addValueEventListener(new ValueEventListener() {
+        roomCounters.put(getString(R.string.elementary), databaseReference.child("Room").child(getString(R.string.elementary)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot children) {
                 // Only direct children count as rooms. With no rooms, or no node at all, the loop
@@ -80,8 +85,8 @@ public class ChatWithAPartner extends Fragment implements View.OnClickListener {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
-        databaseReference.child("Room").child(getString(R.string.low_intermediate)).addValueEventListener(new ValueEventListener() {
+        }));
+        roomCounters.put(getString(R.string.low_intermediate), databaseReference.child("Room").child(getString(R.string.low_intermediate)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot children) {
                 int index = 0;
@@ -95,8 +100,8 @@ public class ChatWithAPartner extends Fragment implements View.OnClickListener {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
-        databaseReference.child("Room").child(getString(R.string.intermediate)).addValueEventListener(new ValueEventListener() {
+        }));
+        roomCounters.put(getString(R.string.intermediate), databaseReference.child("Room").child(getString(R.string.intermediate)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot children) {
                 int index = 0;
@@ -110,8 +115,8 @@ public class ChatWithAPartner extends Fragment implements View.OnClickListener {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
-        databaseReference.child("Room").child(getString(R.string.advance)).addValueEventListener(new ValueEventListener() {
+        }));
+        roomCounters.put(getString(R.string.advance), databaseReference.child("Room").child(getString(R.string.advance)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot children) {
                 int index = 0;
@@ -125,7 +130,7 @@ public class ChatWithAPartner extends Fragment implements View.OnClickListener {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
 
     /**
@@ -172,6 +177,14 @@ public class ChatWithAPartner extends Fragment implements View.OnClickListener {
                 control(R.string.advance);
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (Map.Entry<String, ValueEventListener> counter : roomCounters.entrySet())
+            databaseReference.child("Room").child(counter.getKey()).removeEventListener(counter.getValue());
+        roomCounters.clear();
+        super.onDestroyView();
     }
 
     @Override

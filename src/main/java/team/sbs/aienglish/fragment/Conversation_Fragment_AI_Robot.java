@@ -34,6 +34,8 @@ import com.google.gson.reflect.TypeToken;
 import edu.stanford.nlp.util.StringUtils;
 
 import java.lang.reflect.Type;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,8 +203,8 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
     @SuppressLint("InflateParams")
     @Override
     public void showLogs() {
-        // Placeholder row so the dialog is never empty. The first real entry removes it again when
-        // the list holds exactly one item.
+        // Placeholder row so the dialog is never empty. The first real entry after the notice
+        // removes it again.
         if (error_grammar_syntax.size() <= 0)
             error_grammar_syntax.add(new Error_grammar_Syntax(null, Utils.toHMTL(getString(R.string.logs))));
         ListView lv = new ListView(getActivity());
@@ -262,9 +264,9 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if ("SocketTimeoutException".equals(t.toString()))
+                if (t instanceof SocketTimeoutException)
                     servletRes[0] = "Your network is bad. Try again with other sentences, please!";
-                else if ("java.net.ConnectException".equals(t.toString()))
+                else if (t instanceof ConnectException)
                     servletRes[0] = "Your network is bad. Try again with other sentences, please!";
                 else servletRes[0] = "I'm sorry for the problem. Try again with other sentences, please!";
                 display(true);
@@ -389,7 +391,8 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
                                     // logging.
                                     display(1);
                                     isFirst = false;
-                                    if (error_grammar_syntax.size() == 1) error_grammar_syntax.remove(0);
+                                    // A single entry without a sent message is the placeholder.
+                                    if (error_grammar_syntax.size() == 1 && error_grammar_syntax.get(0).sendMessage == null) error_grammar_syntax.remove(0);
                                 }
                                 error_grammar_syntax.add(new Error_grammar_Syntax(errorString, Utils
                                         .toHMTL(resMessage)));
@@ -411,9 +414,9 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if ("SocketTimeoutException".equals(t.toString()))
+                if (t instanceof SocketTimeoutException)
                     servletRes[0] = "Your network is bad. Try again with other sentences, please!";
-                else if ("java.net.ConnectException".equals(t.toString()))
+                else if (t instanceof ConnectException)
                     servletRes[0] = "Your network is bad. Try again with other sentences, please!";
                 else servletRes[0] = "I'm sorry for the problem. Try again with other sentences, please!";
                 display(true);

@@ -33,6 +33,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
@@ -41,6 +42,7 @@ import com.google.gson.reflect.TypeToken;
 import edu.stanford.nlp.util.StringUtils;
 
 import java.lang.reflect.Type;
+import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -117,6 +119,10 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
     private final int CHAT = 0, GRAMMAR = 1, SYNTAX = 2;
     private boolean[] checkServlet;
     private PopupMenu popupMenu;
+    /** The listeners this conversation attaches, removed with its view. */
+    private DatabaseReference roomRef, conversationRef;
+    private ValueEventListener roomListener, trimListener;
+    private ChildEventListener messagesListener;
 
 
     @Override
@@ -257,7 +263,8 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
         Utils.databaseReference = FirebaseDatabase.getInstance().getReference();
         // This fires on every change under the user's room node. CreateRoom writes under this
         // node, so the next call finds the conversation child.
-        Utils.databaseReference.child(Utils.room).child(Utils.id_user).addValueEventListener(new ValueEventListener() {
+        roomRef = Utils.databaseReference.child(Utils.room).child(Utils.id_user);
+        roomListener = roomRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild("conversation") && dataSnapshot.child("conversation").hasChild(id_partner)) {
@@ -299,7 +306,8 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
         if (id_conversation != null && !id_conversation.equals("")) {
             // onChildAdded fires for every existing message when attached, then for each new one.
             // Old messages are therefore re-added and sent to the bot again.
-            Utils.databaseReference.child("RoomConversation").child(id_conversation).addChildEventListener(new ChildEventListener() {
+            conversationRef = Utils.databaseReference.child("RoomConversation").child(id_conversation);
+            messagesListener = conversationRef.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     Message message = dataSnapshot.getValue(Message.class);
@@ -333,15 +341,16 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
                 }
             });
 
-            Utils.databaseReference.child("RoomConversation").child(id_conversation).addValueEventListener(new ValueEventListener() {
+            trimListener = conversationRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     int count = 0;
                     for (DataSnapshot snapshot : dataSnapshot.getChildren())
                         count++;
 
-                    // keep the room at most 30 messages by dropping the oldest
-                    if (count == 30)
+                    // keep the room at most 30 messages by dropping the oldest; two messages may
+                    // arrive together, so a count past 30 trims too
+                    if (count >= 30)
                         dataSnapshot.getChildren().iterator().next().getRef().removeValue();
                 }
 
@@ -528,11 +537,12 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
                         } else if (!"".equals(resMessage)) {
                             if (isFirst && !isEnable) {
                                 servletRes[CHAT] = "View logs...";
+                                display(id);
                                 isFirst = false;
 
-                                // A single entry at this point is taken to be the help entry added
-                                // in showLogs.
-                                if (error_grammar_syntax.size() == 1)
+                                // A single entry without a sent message is the help entry added in
+                                // showLogs.
+                                if (error_grammar_syntax.size() == 1 && error_grammar_syntax.get(0).sendMessage == null)
                                     error_grammar_syntax.remove(0);
                             }
                             error_grammar_syntax.add(new Error_grammar_Syntax(errorString, Utils.toHMTL(resMessage)));
@@ -546,9 +556,7 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // Throwable.toString() appends ": message" when there is one. Only a
-                // ConnectException without a message matches here.
-                if ("java.net.ConnectException".equals(t.toString())) {
+                if (t instanceof ConnectException) {
                     servletRes[CHAT] = "Your need connect to the internet!";
                     display(id);
                 }
@@ -563,6 +571,16 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
         String chatStr = servletRes[CHAT];
         Message chatMessageObj = new Message(StringUtils.capitalize(chatStr), id);
         listView_adapter_message.add(chatMessageObj);
+    }
+
+    @Override
+    public void onDestroyView() {
+        roomRef.removeEventListener(roomListener);
+        if (conversationRef != null) {
+            conversationRef.removeEventListener(messagesListener);
+            conversationRef.removeEventListener(trimListener);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -35,6 +35,9 @@ public class Header_List_Partners_Fragment extends Fragment {
 
     View view;
     private DatabaseReference databaseReference;
+    /** The room's members and their listener, removed with the view. */
+    private DatabaseReference members;
+    private ValueEventListener membersListener;
     private RecyclerView recyclerView;
     //noinspection FieldCanBeLocal
     private Message_Title message_title;
@@ -72,9 +75,10 @@ public class Header_List_Partners_Fragment extends Fragment {
     }
     private void getListPartner(){
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        // Fires once with the current data and again on every later change under this path. Each
-        // call rebuilds the full list.
-        databaseReference.child("Room").child(Utils.room).child(Utils.room_name).addValueEventListener(new ValueEventListener() {
+        // Fires once with the current data and again on every later change under this path, until
+        // the view is destroyed. Each call rebuilds the full list.
+        members = databaseReference.child("Room").child(Utils.room).child(Utils.room_name);
+        membersListener = members.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (users.size()!= 0){
@@ -113,5 +117,11 @@ public class Header_List_Partners_Fragment extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        members.removeEventListener(membersListener);
+        super.onDestroyView();
     }
 }

@@ -21,6 +21,8 @@ import team.sbs.aienglish.connection.IPA;
  * The IPA page: a grid of the sounds under the IPA node, each with a button that plays its video.
  */
 public class IPA_Fragment extends Fragment {
+    /** Attached with the view, removed with it. */
+    private ValueEventListener soundsListener;
 
     @Nullable
     @Override
@@ -29,7 +31,7 @@ public class IPA_Fragment extends Fragment {
         GridView gv_ipa = (GridView) view.findViewById(R.id.gv_ipa);
         final IPA_GridView_Adapter adapter = new IPA_GridView_Adapter(getActivity());
         gv_ipa.setAdapter(adapter);
-        FirebaseDatabase.getInstance().getReference().child("IPA").addValueEventListener(new ValueEventListener() {
+        soundsListener = FirebaseDatabase.getInstance().getReference().child("IPA").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 adapter.clear();
@@ -42,5 +44,11 @@ public class IPA_Fragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        FirebaseDatabase.getInstance().getReference().child("IPA").removeEventListener(soundsListener);
+        super.onDestroyView();
     }
 }

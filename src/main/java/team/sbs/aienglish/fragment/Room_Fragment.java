@@ -39,6 +39,8 @@ public class Room_Fragment extends Fragment {
     private List<Room> rooms;
     private ListView_Adapter_Room listView_adapter_room;
     private DatabaseReference databaseReference;
+    /** Attached with the view, removed with it. */
+    private ValueEventListener roomsListener;
 
     private int flag;
     private String room_name = "";
@@ -90,7 +92,7 @@ public class Room_Fragment extends Fragment {
 
     private void getRoom() {
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        databaseReference.child("Room").child(getActivity().getResources().getString(flag)).addValueEventListener(new ValueEventListener() {
+        roomsListener = databaseReference.child("Room").child(getActivity().getResources().getString(flag)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The listener fires on every change under the branch, so the list is rebuilt from
@@ -120,20 +122,22 @@ public class Room_Fragment extends Fragment {
                     } catch (NullPointerException e) {
                     }
                 } else {
-                    // Counts rooms holding exactly 50 members. When every room is at 50, one more
-                    // is created.
-                    int checkFull = 0;
+                    // Counts rooms holding 50 members or more. When every room is full, one more
+                    // is created. Keys sort as text ("room 10" before "room 2"), so the highest
+                    // number is looked for.
+                    int checkFull = 0, last = 0;
                     for (Room room : rooms) {
-                        if (room.number == 50) {
+                        if (room.number >= 50) {
                             checkFull += 1;
                         }
+                        last = Math.max(last, Integer.valueOf(room.name.split(" ")[1]));
                     }
                     Log.d("SIZE", checkFull + "|" + rooms.size());
                     if (checkFull == rooms.size()) {
                         Log.d("CreateRoom", "CreateRoom");
-                        // The new name is the last listed room's number plus one, e.g. last "room
-                        // 3" gives "room 4". Every name must be "room <int>", or the parse throws.
-                        databaseReference.child("Room").child(getActivity().getResources().getString(flag)).child("room " + (Integer.valueOf(rooms.get(rooms.size() - 1).name.split(" ")[1]) + 1)).setValue("");
+                        // The new name is the highest room number plus one, e.g. "room 3" gives
+                        // "room 4". Every name must be "room <int>", or the parse throws.
+                        databaseReference.child("Room").child(getActivity().getResources().getString(flag)).child("room " + (last + 1)).setValue("");
                     }
                 }
                 listView_adapter_room = new ListView_Adapter_Room(getActivity(), rooms);
@@ -148,17 +152,27 @@ public class Room_Fragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        databaseReference.child("Room").child(getActivity().getResources().getString(flag)).removeEventListener(roomsListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Leaves every server-side trace of this user (presence node, room membership,
         // conversation) before the local ids are dropped. The ids are read first because they are
-        // removed below.
+        // removed below. An id never stored is empty, and its removal would reach the whole
+        // branch, so it is skipped.
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getResources().getString(flag), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String id_user = sharedPreferences.getString("id_user", "");
-        databaseReference.child(getActivity().getResources().getString(flag)).child(id_user).removeValue();
-        databaseReference.child("Room").child(getActivity().getResources().getString(flag)).
-                child(room_name).child(id_user).removeValue();
-        databaseReference.child("RoomConversation").child(sharedPreferences.getString("id_conversation", "")).removeValue();
+        if (!"".equals(id_user)) {
+            databaseReference.child(getActivity().getResources().getString(flag)).child(id_user).removeValue();
+            databaseReference.child("Room").child(getActivity().getResources().getString(flag)).
+                    child(room_name).child(id_user).removeValue();
+        }
+        if (!"".equals(sharedPreferences.getString("id_conversation", "")))
+            databaseReference.child("RoomConversation").child(sharedPreferences.getString("id_conversation", "")).removeValue();
         editor.remove("id_user");
         editor.remove("exists");
         editor.remove("id_conversation");

@@ -96,13 +96,13 @@ public class AIEnglishServices extends Service {
         databaseReference.child(getString(R.string.low_intermediate)).child(Utils.id_user).child("conversation").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // One pass is enough: the removals below would fire this listener again.
+                dataSnapshot.getRef().removeEventListener(this);
                 // Each child key is a partner id, and its value is a RoomConversation key.
                 for (DataSnapshot data : dataSnapshot.getChildren()) {
                     databaseReference.child("RoomConversation").child(data.getValue().toString()).removeValue();
                     databaseReference.child(getString(R.string.low_intermediate)).child(data.getKey()).child("conversation").child(Utils.id_user).removeValue();
                 }
-                // The listener stays attached, so this removal fires onDataChange again. With no
-                // children left, that pass only repeats these two removals.
                 databaseReference.child(getString(R.string.low_intermediate)).child(Utils.id_user).removeValue();
                 // Uses Utils.room_name as it stands when the snapshot arrives.
                 databaseReference.child("Room").child(getString(R.string.low_intermediate)).child(Utils.room_name).child(Utils.id_user).removeValue();

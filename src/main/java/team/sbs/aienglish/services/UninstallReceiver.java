@@ -44,6 +44,8 @@ public class UninstallReceiver extends BroadcastReceiver {
             Utils.databaseReference.child(context.getString(R.string.low_intermediate)).child(Utils.id_user).child("conversation").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // One pass is enough: the removals below would fire this listener again.
+                    dataSnapshot.getRef().removeEventListener(this);
                     // Each key is a partner id, and each value is a RoomConversation key.
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
                         Utils.databaseReference.child("RoomConversation").child(data.getValue().toString()).removeValue();

@@ -224,8 +224,9 @@ public class PersonalDetails extends AppCompatActivity implements View.OnClickLi
                 Intent intent = new Intent(this, MainActivity.class);
                 // Tells MainActivity this launch follows saving these details.
                 intent.putExtra("isFirstUse", true);
-                // The activity is not finished, so it stays on the back stack under MainActivity.
+                // The activity is finished, so Back in MainActivity does not bring it back.
                 startActivity(intent);
+                finish();
 
                 Toast.makeText(this, "Success!", Toast.LENGTH_SHORT).show();
                 break;
