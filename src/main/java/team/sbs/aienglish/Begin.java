@@ -38,7 +38,7 @@ public class Begin extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_begin);
-        layout_begin = (LinearLayout)findViewById(R.id.layout_begin);
+        layout_begin = findViewById(R.id.layout_begin);
 
         // These animations are shared through static fields of Utils. They stay null until this
         // activity has run.

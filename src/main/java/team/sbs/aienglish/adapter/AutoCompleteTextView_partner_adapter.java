@@ -59,10 +59,10 @@ public class AutoCompleteTextView_partner_adapter extends ArrayAdapter<Message_T
         Message_Title message_title = suggestions.get(position);
 
         if (message_title != null) {
-            ImageView imageView = (ImageView) v.findViewById(R.id.img_user);
-            Custom_TextView tv_username = (Custom_TextView) v.findViewById(R.id.tv_username);
-            Custom_TextView tv_message = (Custom_TextView) v.findViewById(R.id.tv_message);
-            Custom_TextView tv_count_not_seen = (Custom_TextView) v.findViewById(R.id.tv_count_not_seen);
+            ImageView imageView = v.findViewById(R.id.img_user);
+            Custom_TextView tv_username = v.findViewById(R.id.tv_username);
+            Custom_TextView tv_message = v.findViewById(R.id.tv_message);
+            Custom_TextView tv_count_not_seen = v.findViewById(R.id.tv_count_not_seen);
             tv_username.setText(message_title.nick);
             tv_message.setText(message_title.message);
 

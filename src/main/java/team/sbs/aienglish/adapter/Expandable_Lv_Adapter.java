@@ -82,7 +82,7 @@ public class Expandable_Lv_Adapter extends BaseExpandableListAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.brand_name_item_expandable, parent, false);
 
-        Custom_TextView tv_brand_name = (Custom_TextView) view.findViewById(R.id.tv_brand_name);
+        Custom_TextView tv_brand_name = view.findViewById(R.id.tv_brand_name);
         tv_brand_name.setText(brand_name);
 
         return view;
@@ -95,7 +95,7 @@ public class Expandable_Lv_Adapter extends BaseExpandableListAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.card_name_item_expandable, parent, false);
 
-        Custom_TextView tv_card_name = (Custom_TextView) view.findViewById(R.id.tv_card_name);
+        Custom_TextView tv_card_name = view.findViewById(R.id.tv_card_name);
         tv_card_name.setText(card_name);
 
         return view;

@@ -85,8 +85,8 @@ public class IPA_GridView_Adapter extends BaseAdapter {
         ViewHolder holder = new ViewHolder();
 
         View v = View.inflate(context, R.layout.item_ipa, null);
-        holder.img_btn_play = (ImageButton) v.findViewById(R.id.img_btn_play);
-        holder.tv_name = (Custom_TextView) v.findViewById(R.id.tv_name);
+        holder.img_btn_play = v.findViewById(R.id.img_btn_play);
+        holder.tv_name = v.findViewById(R.id.tv_name);
         v.setTag(holder);
 
         holder.tv_name.setText(ipa.name);

@@ -46,8 +46,8 @@ public class ListView_Adapter_Error_Message_logs extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.item_error_message, parent, false);
 
-        Custom_TextView tv_send_message = (Custom_TextView) v.findViewById(R.id.tv_send_message);
-        Custom_TextView tv_error = (Custom_TextView) v.findViewById(R.id.tv_error);
+        Custom_TextView tv_send_message = v.findViewById(R.id.tv_send_message);
+        Custom_TextView tv_error = v.findViewById(R.id.tv_error);
 
         Error_grammar_Syntax err = error_grammar_syntax.get(position);
         // SPANNABLE keeps the text as a Spannable, so spans can be applied to it after it is set.

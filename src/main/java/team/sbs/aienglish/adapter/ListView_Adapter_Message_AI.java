@@ -35,7 +35,6 @@ import team.sbs.aienglish.Utils;
 import team.sbs.aienglish.connection.ApiUtils;
 import team.sbs.aienglish.connection.TranslateAPI;
 import team.sbs.aienglish.connection.TranslateResponse;
-import team.sbs.aienglish.connection.Translation;
 import team.sbs.aienglish.custom.Custom_TextView;
 import team.sbs.aienglish.custom.Custom_TextView_Message;
 import team.sbs.aienglish.javaclass.ChatMessage;
@@ -230,7 +229,7 @@ public class ListView_Adapter_Message_AI extends BaseAdapter {
                         TranslateResponse data = gson.fromJson(res, TranslateResponse.class);
                         if (data.getResponse().getResponse().size() != 0) {
                             // Only the first translation in the reply is used.
-                            chatMessage.translated = Utils.toHMTL(((Translation) data.getResponse().getResponse().get(0)).getTranslatedText());
+                            chatMessage.translated = Utils.toHMTL(data.getResponse().getResponse().get(0).getTranslatedText());
                             textView.setText(chatMessage.translated);
                         }
                     } catch (Exception e) {

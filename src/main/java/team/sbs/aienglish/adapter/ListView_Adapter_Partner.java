@@ -56,11 +56,11 @@ public class ListView_Adapter_Partner extends BaseAdapter {
         if (getCount() > i) {
             viewHolder = new ViewHolder();
             view1 = View.inflate(context, R.layout.item_lv_partner, null);
-            viewHolder.imageView = (ImageView) view1.findViewById(R.id.img_user);
-            viewHolder.tv_username = (Custom_TextView) view1.findViewById(R.id.tv_username);
-            viewHolder.tv_message = (Custom_TextView) view1.findViewById(R.id.tv_message);
-            viewHolder.tv_count_not_seen = (Custom_TextView) view1.findViewById(R.id.tv_count_not_seen);
-            Message_Title message_title = (Message_Title) messages.get(i);
+            viewHolder.imageView = view1.findViewById(R.id.img_user);
+            viewHolder.tv_username = view1.findViewById(R.id.tv_username);
+            viewHolder.tv_message = view1.findViewById(R.id.tv_message);
+            viewHolder.tv_count_not_seen = view1.findViewById(R.id.tv_count_not_seen);
+            Message_Title message_title = messages.get(i);
             // Falls back to the user drawable when the uri cannot be loaded.
             Glide.with(context).load(message_title.uri).error(R.drawable.user).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.imageView);
             viewHolder.tv_username.setText(message_title.nick);

@@ -47,9 +47,9 @@ public class ListView_Adapter_Room extends BaseAdapter {
         // Passing the parent with attachToRoot false applies its layout params while letting the
         // list attach the view. A new view is inflated on every call.
         View view1 = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_lv_room, viewGroup, false);
-        Custom_TextView tv_name_room = (Custom_TextView) view1.findViewById(R.id.tv_name_room);
-        Custom_TextView tv_number = (Custom_TextView) view1.findViewById(R.id.tv_number);
-        ImageView imageView = (ImageView) view1.findViewById(R.id.img_on_room);
+        Custom_TextView tv_name_room = view1.findViewById(R.id.tv_name_room);
+        Custom_TextView tv_number = view1.findViewById(R.id.tv_number);
+        ImageView imageView = view1.findViewById(R.id.img_on_room);
         tv_name_room.setText(this.rooms.get(i).name);
         // Occupancy is shown out of 50, e.g. number 12 gives "12/50".
         tv_number.setText(this.rooms.get(i).number + "/50");

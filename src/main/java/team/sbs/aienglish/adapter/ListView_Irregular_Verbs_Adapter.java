@@ -46,9 +46,9 @@ public class ListView_Irregular_Verbs_Adapter extends BaseAdapter {
         if (view == null) {
             view = View.inflate(context, R.layout.item_irregular_verb, null);
             holder = new ViewHolder();
-            holder.tv_infinitive = (Custom_TextView) view.findViewById(R.id.tv_infinitive);
-            holder.tv_pastSimple = (Custom_TextView) view.findViewById(R.id.tv_simple);
-            holder.tv_pastParticiple = (Custom_TextView) view.findViewById(R.id.tv_participle);
+            holder.tv_infinitive = view.findViewById(R.id.tv_infinitive);
+            holder.tv_pastSimple = view.findViewById(R.id.tv_simple);
+            holder.tv_pastParticiple = view.findViewById(R.id.tv_participle);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -79,8 +79,8 @@ public class Recycle_Adapter_Header extends RecyclerView.Adapter<Recycle_Adapter
         public Holder(View v) {
             super(v);
             v.setOnClickListener(this);
-            image_active = (ImageView) v.findViewById(R.id.image_active);
-            tv_name_active = (Custom_TextView) v.findViewById(R.id.tv_name_active);
+            image_active = v.findViewById(R.id.image_active);
+            tv_name_active = v.findViewById(R.id.tv_name_active);
         }
 
         @Override

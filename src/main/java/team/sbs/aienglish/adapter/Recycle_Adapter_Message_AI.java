@@ -34,7 +34,6 @@ import team.sbs.aienglish.Utils;
 import team.sbs.aienglish.connection.ApiUtils;
 import team.sbs.aienglish.connection.TranslateAPI;
 import team.sbs.aienglish.connection.TranslateResponse;
-import team.sbs.aienglish.connection.Translation;
 import team.sbs.aienglish.custom.Custom_TextView;
 import team.sbs.aienglish.custom.Custom_TextView_Message;
 import team.sbs.aienglish.javaclass.ChatMessage;
@@ -269,7 +268,7 @@ public class Recycle_Adapter_Message_AI extends RecyclerView.Adapter<Recycle_Ada
                     // Only the first translation is used. An empty list leaves the view's current
                     // text unchanged.
                     if (data.getResponse().getResponse().size() != 0) {
-                        textView.setText(Utils.toHMTL(((Translation) data.getResponse().getResponse().get(0)).getTranslatedText()));
+                        textView.setText(Utils.toHMTL(data.getResponse().getResponse().get(0).getTranslatedText()));
                     }
                 } catch (Exception e) {
                     textView.setText("");

@@ -100,8 +100,8 @@ public class Custom_TextView_Message extends Custom_TextView {
     private void showTranslation(final String word) {
         View popup = LayoutInflater.from(context).inflate(R.layout.popup_translate_word, null);
         ((TextView) popup.findViewById(R.id.tv_word)).setText(word);
-        final TextView tv_word_translated = (TextView) popup.findViewById(R.id.tv_word_translated);
-        Spinner spinner = (Spinner) popup.findViewById(R.id.spinner_translate);
+        final TextView tv_word_translated = popup.findViewById(R.id.tv_word_translated);
+        Spinner spinner = popup.findViewById(R.id.spinner_translate);
         spinner.setAdapter(arrayAdapter);
         int position = arrayAdapter.getPosition(Utils.language);
         if (position >= 0) spinner.setSelection(position);

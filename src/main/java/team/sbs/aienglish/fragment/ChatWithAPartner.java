@@ -43,7 +43,7 @@ public class ChatWithAPartner extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.chat_with_a_partner_fm,container,false);
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        fab=(FloatingActionButton)view.findViewById(R.id.fab);
+        fab=view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,10 +150,10 @@ public class ChatWithAPartner extends Fragment implements View.OnClickListener {
         fragmentTransaction.replace(R.id.partner_activity, room_fragment).addToBackStack(null).commit();
     }
     private void set_id() {
-        btn_elementary = (Custom_Button) view.findViewById(R.id.btn_elementary);
-        btn_advance = (Custom_Button) view.findViewById(R.id.btn_advance);
-        btn_intermediate = (Custom_Button) view.findViewById(R.id.btn_intermediate);
-        btn_low_intermediate = (Custom_Button) view.findViewById(R.id.btn_low_intermediate);
+        btn_elementary = view.findViewById(R.id.btn_elementary);
+        btn_advance = view.findViewById(R.id.btn_advance);
+        btn_intermediate = view.findViewById(R.id.btn_intermediate);
+        btn_low_intermediate = view.findViewById(R.id.btn_low_intermediate);
         // These are placeholders showing 0 rooms until each level's first snapshot arrives.
         btn_elementary.setText(Html.fromHtml("<html><body><p>Elementary<br/><hr width=\"100%\" color=\"red\"/>" + "<small> 0&nbsp room</small></p></body></html>"));
         btn_advance.setText(Html.fromHtml("<html><body><p>Advance<br/><hr width=\"100%\" color=\"red\"/>" + "<small> 0&nbsp room</small></p></body></html>"));

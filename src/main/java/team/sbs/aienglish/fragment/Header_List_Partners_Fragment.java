@@ -49,7 +49,7 @@ public class Header_List_Partners_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.header_list_partners_fm,container,false);
-        tv_label_active_now = (Custom_TextView)view.findViewById(R.id.tv_label_active_now);
+        tv_label_active_now = view.findViewById(R.id.tv_label_active_now);
         tv_label_active_now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,7 +61,7 @@ public class Header_List_Partners_Fragment extends Fragment {
         // partner sits at. Change them as a pair.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,true);
         linearLayoutManager.setStackFromEnd(true);
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv_list_partner);
+        recyclerView = view.findViewById(R.id.rv_list_partner);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         message_title = new Message_Title();

@@ -30,7 +30,7 @@ public class Header_Search_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.header_search_fm,container,false);
-        search_partner = (AutoCompleteTextView)view.findViewById(R.id.search_partner);
+        search_partner = view.findViewById(R.id.search_partner);
         // Suggestions start appearing after one typed character.
         search_partner.setThreshold(1);
         adapter = new AutoCompleteTextView_partner_adapter(getActivity());

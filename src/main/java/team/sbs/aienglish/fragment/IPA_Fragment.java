@@ -28,7 +28,7 @@ public class IPA_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ipa_fm, container, false);
-        GridView gv_ipa = (GridView) view.findViewById(R.id.gv_ipa);
+        GridView gv_ipa = view.findViewById(R.id.gv_ipa);
         final IPA_GridView_Adapter adapter = new IPA_GridView_Adapter(getActivity());
         gv_ipa.setAdapter(adapter);
         soundsListener = FirebaseDatabase.getInstance().getReference().child("IPA").addValueEventListener(new ValueEventListener() {

@@ -29,14 +29,14 @@ public class Irregular_Verbs_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.irregular_verbs_fragment,container,false);
-        lv_irregular_verbs = (ListView)view.findViewById(R.id.lv_irregular_verbs);
-        tv_infinitive = (Custom_TextView)view.findViewById(R.id.tv_infinitive);
-        tv_pastSimple = (Custom_TextView)view.findViewById(R.id.tv_simple);
-        tv_pastParticiple = (Custom_TextView)view.findViewById(R.id.tv_participle);
+        lv_irregular_verbs = view.findViewById(R.id.lv_irregular_verbs);
+        tv_infinitive = view.findViewById(R.id.tv_infinitive);
+        tv_pastSimple = view.findViewById(R.id.tv_simple);
+        tv_pastParticiple = view.findViewById(R.id.tv_participle);
 
         ListView_Irregular_Verbs_Adapter listView_irregular_verbs_adapter = new ListView_Irregular_Verbs_Adapter(getActivity());
         lv_irregular_verbs.setAdapter(listView_irregular_verbs_adapter);
-        AutoCompleteTextView search_irregular_verb = (AutoCompleteTextView) view.findViewById(R.id.search_irregular_verb);
+        AutoCompleteTextView search_irregular_verb = view.findViewById(R.id.search_irregular_verb);
         search_irregular_verb.setThreshold(1);
         search_irregular_verb.setAdapter(new AutocompleteTextView_Irregular_Verbs_Adapter(getActivity()));
 

@@ -48,7 +48,7 @@ public class List_Partner_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list_partner_fm, container, false);
-        ListView lv_partner = (ListView) view.findViewById(R.id.lv_partner);
+        ListView lv_partner = view.findViewById(R.id.lv_partner);
         databaseReference = FirebaseDatabase.getInstance().getReference();
         joinRoom(getString(getArguments().getInt("flag")), getArguments().getString("room_name"));
 

@@ -135,17 +135,17 @@ public class Personal_Details_Fragment extends Fragment implements View.OnClickL
     }
 
     private void set_Id() {
-        activity_setting = (RelativeLayout) view.findViewById(R.id.activity_setting);
+        activity_setting = view.findViewById(R.id.activity_setting);
 
-        btn_save = (Custom_Button) view.findViewById(R.id.btn_save);
-        tv_username = (Custom_EditText) view.findViewById(R.id.tv_username);
+        btn_save = view.findViewById(R.id.btn_save);
+        tv_username = view.findViewById(R.id.tv_username);
 
-        img_1 = (ImageView) view.findViewById(R.id.img_1);
-        img_2 = (ImageView) view.findViewById(R.id.img_2);
-        img_3 = (ImageView) view.findViewById(R.id.img_3);
-        img_4 = (ImageView) view.findViewById(R.id.img_4);
-        img_5 = (ImageView) view.findViewById(R.id.img_5);
-        spinner_language = (Spinner) view.findViewById(R.id.spinner_language);
+        img_1 = view.findViewById(R.id.img_1);
+        img_2 = view.findViewById(R.id.img_2);
+        img_3 = view.findViewById(R.id.img_3);
+        img_4 = view.findViewById(R.id.img_4);
+        img_5 = view.findViewById(R.id.img_5);
+        spinner_language = view.findViewById(R.id.spinner_language);
 
         btn_save.setOnClickListener(this);
         img_1.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class Room_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.room_fm, container, false);
-        lv_room = (ListView) view.findViewById(R.id.lv_room);
+        lv_room = view.findViewById(R.id.lv_room);
         // flag is a string resource id. Its text names both the preferences file and the database
         // branch, and arguments must be supplied.
         flag = getArguments().getInt("flag");

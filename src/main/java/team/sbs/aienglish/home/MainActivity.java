@@ -40,9 +40,9 @@ public class MainActivity extends AppCompatActivity implements OnListener, OnCha
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        img_avatar = (ImageView) findViewById(R.id.img_avatar);
-        tv_nick = (Custom_TextView) findViewById(R.id.tv_nick);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        img_avatar = findViewById(R.id.img_avatar);
+        tv_nick = findViewById(R.id.tv_nick);
         Utils.onChangeInfo = this;
 
         Utils.textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements OnListener, OnCha
             }
         });
 
-        final TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        final TabHost tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup();
         for (String tab : TABS) {
             tabHost.addTab(tabHost.newTabSpec(tab).setIndicator(tab).setContent(new TabHost.TabContentFactory() {
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements OnListener, OnCha
                 }
             }));
         }
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        final ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setOffscreenPageLimit(TABS.length - 1);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

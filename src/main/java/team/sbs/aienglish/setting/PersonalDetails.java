@@ -106,17 +106,17 @@ public class PersonalDetails extends AppCompatActivity implements View.OnClickLi
     }
 
     private void set_Id(){
-        activity_setting = (RelativeLayout)findViewById(R.id.activity_setting);
+        activity_setting = findViewById(R.id.activity_setting);
 
-        btn_save = (Custom_Button)findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
 
-        tv_username = (Custom_EditText)findViewById(R.id.tv_username);
-        img_1 = (ImageView)findViewById(R.id.img_1);
-        img_2 = (ImageView)findViewById(R.id.img_2);
-        img_3 = (ImageView)findViewById(R.id.img_3);
-        img_4 = (ImageView)findViewById(R.id.img_4);
-        img_5 = (ImageView)findViewById(R.id.img_5);
-        spinner_language = (Spinner)findViewById(R.id.spinner_language);
+        tv_username = findViewById(R.id.tv_username);
+        img_1 = findViewById(R.id.img_1);
+        img_2 = findViewById(R.id.img_2);
+        img_3 = findViewById(R.id.img_3);
+        img_4 = findViewById(R.id.img_4);
+        img_5 = findViewById(R.id.img_5);
+        spinner_language = findViewById(R.id.spinner_language);
 
         btn_save.setOnClickListener(this);
         img_1.setOnClickListener(this);
