@@ -118,7 +118,7 @@ public class ListView_Adapter_Message_AI extends BaseAdapter {
             view1 = View.inflate(context, R.layout.item_message_ai, null);
             Holder holder = new Holder(view1);
             holder.chatMessage = (ChatMessage) getItem(position);
-            if (holder.chatMessage.type == 1) {
+            if (holder.chatMessage.type == Utils.TYPE_NOTIFICATION_VIEW_LOGS) {
                 holder.notification_view_logs.setText(holder.chatMessage.message);
                 holder.notification_view_logs.setOnClickListener(holder);
             } else {
@@ -269,9 +269,8 @@ public class ListView_Adapter_Message_AI extends BaseAdapter {
                                     }
                                 }).setNegativeButton(R.string.no, null).show();
                     } else {
-                        // 0 is TextToSpeech.QUEUE_FLUSH, so a new tap cuts off any speech in
-                        // progress.
-                        Utils.textToSpeech.speak(Utils.toHMTL(chatMessage.message).toString(), 0, null);
+                        // QUEUE_FLUSH: a new tap cuts off any speech in progress.
+                        Utils.textToSpeech.speak(Utils.toHMTL(chatMessage.message).toString(), TextToSpeech.QUEUE_FLUSH, null);
                     }
                     break;
                 case R.id.img_translate_ai:

@@ -133,7 +133,7 @@ public class Recycle_Adapter_Header extends RecyclerView.Adapter<Recycle_Adapter
             conversation_fragment_partner.setArguments(b);
             // Any fragment already tagged "message_partner" is removed in its own transaction
             // first. This leaves at most one conversation under that tag.
-            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("message_partner");
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(Utils.TAG_MESSAGE_PARTNER);
             if (fragment != null) {
                 activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
@@ -141,7 +141,7 @@ public class Recycle_Adapter_Header extends RecyclerView.Adapter<Recycle_Adapter
             fragmentTransaction.setCustomAnimations(0, R.anim.exit_to_right, 0, R.anim.exit_to_left);
             // The new conversation takes over list_partner_fm under the same tag. Adding it to the
             // back stack lets Back undo the replace.
-            fragmentTransaction.replace(R.id.list_partner_fm, conversation_fragment_partner, "message_partner").addToBackStack(null).commit();
+            fragmentTransaction.replace(R.id.list_partner_fm, conversation_fragment_partner, Utils.TAG_MESSAGE_PARTNER).addToBackStack(null).commit();
             // The tab host and the view pager are both moved to index 1 so they stay in step.
             Utils.tabHost.setCurrentTab(1);
             Utils.viewPager.setCurrentItem(1);

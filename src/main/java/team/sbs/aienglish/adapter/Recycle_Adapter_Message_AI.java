@@ -97,7 +97,7 @@ public class Recycle_Adapter_Message_AI extends RecyclerView.Adapter<Recycle_Ada
             holder.chatMessage = messages.get(position);
             // Notification rows show only the notification; other rows hide it, since a row may
             // be recycled from a notification.
-            if (holder.chatMessage.type == 1) {
+            if (holder.chatMessage.type == Utils.TYPE_NOTIFICATION_VIEW_LOGS) {
                 holder.notification_view_logs.setText(holder.chatMessage.message);
                 holder.hideAndDisplayNotification(View.VISIBLE);
                 holder.hideAndDisplayAi(View.GONE);

@@ -123,12 +123,12 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
         // fragment.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        // Index 1 must hold "not" before any display() call: display() calls equals on it, so a
-        // null there would throw. While it stays "not", every bubble shows servletRes[0].
+        // The GRAMMAR slot must hold "not" before any display() call: display() calls equals on it,
+        // so a null there would throw. While it stays "not", every bubble shows servletRes[CHAT].
         servletRes = new String[5];
-        servletRes[1] = "not";
+        servletRes[GRAMMAR] = "not";
         checkServlet = new boolean[5];
-        checkServlet[2] = !checkServlet[2];
+        checkServlet[SYNTAX] = !checkServlet[SYNTAX];
         mService = ApiUtils.getService();
         listView.setAdapter(chatArrayAdapter);
         listView.setOnTouchListener(new View.OnTouchListener() {
@@ -153,7 +153,7 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
         if (Utils.isOnline(getActivity())) {
             getFirstGreeting(getString(R.string.greeting));
         } else {
-            servletRes[0] = "You need to connect to internet";
+            servletRes[CHAT] = "You need to connect to internet";
             display(true);
         }
         return view;
@@ -255,7 +255,7 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
                     // "Hello_How are you" gives two bubbles. Empty parts are skipped.
                     for (String s : resAnswer.split("[_]")) {
                         if (!"".equals(s)) {
-                            servletRes[0] = s;
+                            servletRes[CHAT] = s;
                             display(true);
                         }
                     }
@@ -265,10 +265,10 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 if (t instanceof SocketTimeoutException)
-                    servletRes[0] = "Your network is bad. Try again with other sentences, please!";
+                    servletRes[CHAT] = "Your network is bad. Try again with other sentences, please!";
                 else if (t instanceof ConnectException)
-                    servletRes[0] = "Your network is bad. Try again with other sentences, please!";
-                else servletRes[0] = "I'm sorry for the problem. Try again with other sentences, please!";
+                    servletRes[CHAT] = "Your network is bad. Try again with other sentences, please!";
+                else servletRes[CHAT] = "I'm sorry for the problem. Try again with other sentences, please!";
                 display(true);
             }
         });
@@ -386,10 +386,10 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
                         } else {
                             if (!"".equals(resMessage)) {
                                 if (isFirst && !isEnable) {
-                                    servletRes[0] = "View logs.  ..";
-                                    // Posts the notice with the GRAMMAR type, once per period of
-                                    // logging.
-                                    display(1);
+                                    servletRes[CHAT] = "View logs.  ..";
+                                    // Posts the notice as a log notification row, once per period
+                                    // of logging.
+                                    display(Utils.TYPE_NOTIFICATION_VIEW_LOGS);
                                     isFirst = false;
                                     // A single entry without a sent message is the placeholder.
                                     if (error_grammar_syntax.size() == 1 && error_grammar_syntax.get(0).sendMessage == null) error_grammar_syntax.remove(0);
@@ -400,14 +400,14 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
                         }
                         for (String s : resAnswer1.split("[_]")) {
                             if (!"".equals(s)) {
-                                servletRes[0] = s;
+                                servletRes[CHAT] = s;
                                 display(true);
                             }
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    servletRes[0] = "Sorry, I am tired! ";
+                    servletRes[CHAT] = "Sorry, I am tired! ";
                     display(true);
                 }
             }
@@ -415,10 +415,10 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 if (t instanceof SocketTimeoutException)
-                    servletRes[0] = "Your network is bad. Try again with other sentences, please!";
+                    servletRes[CHAT] = "Your network is bad. Try again with other sentences, please!";
                 else if (t instanceof ConnectException)
-                    servletRes[0] = "Your network is bad. Try again with other sentences, please!";
-                else servletRes[0] = "I'm sorry for the problem. Try again with other sentences, please!";
+                    servletRes[CHAT] = "Your network is bad. Try again with other sentences, please!";
+                else servletRes[CHAT] = "I'm sorry for the problem. Try again with other sentences, please!";
                 display(true);
             }
         });
@@ -429,9 +429,8 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
      * the raw text.
      */
     public ChatMessage display(boolean _side) {
-        String grammarStr = servletRes[1];
-        String s = servletRes[2];
-        String chatStr = servletRes[0];
+        String grammarStr = servletRes[GRAMMAR];
+        String chatStr = servletRes[CHAT];
         ChatMessage chatMessageObj;
         if (!grammarStr.equals("not"))
             chatMessageObj = new ChatMessage(_side, StringUtils.capitalize(grammarStr));
@@ -450,12 +449,12 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
     }
 
     /**
-     * Same as the boolean overload, but tags the bubble with one of CHAT, GRAMMAR or SYNTAX.
+     * Same as the boolean overload, but tags the bubble with a type, such as
+     * Utils.TYPE_NOTIFICATION_VIEW_LOGS for the notice that opens the logs.
      */
     public ChatMessage display(int TYPE) {
-        String grammarStr = servletRes[1];
-        String s = servletRes[2];
-        String chatStr = servletRes[0];
+        String grammarStr = servletRes[GRAMMAR];
+        String chatStr = servletRes[CHAT];
         ChatMessage chatMessageObj;
         if (!grammarStr.equals("not"))
             chatMessageObj = new ChatMessage(TYPE, StringUtils.capitalize(grammarStr));

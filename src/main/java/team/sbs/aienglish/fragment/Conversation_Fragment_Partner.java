@@ -150,12 +150,10 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
         StrictMode.setThreadPolicy(policy);
 
         servletRes = new String[5];
-        servletRes[CHAT + 1] = "not";
+        servletRes[GRAMMAR] = "not";
 
         checkServlet = new boolean[5];
-        for (boolean b1 : checkServlet)
-            b1 = false;
-        checkServlet[CHAT + 2] = true;
+        checkServlet[SYNTAX] = true;
         mService = ApiUtils.getService();
 
         // Order matters: fireBaseInitialize sets Utils.databaseReference before the send button

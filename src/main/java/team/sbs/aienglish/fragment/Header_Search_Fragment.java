@@ -77,14 +77,14 @@ public class Header_Search_Fragment extends Fragment {
             // Removes any conversation already under this tag first, so the new one is the only
             // "message_partner" fragment. That removal is committed separately from the replace
             // below.
-            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("message_partner");
+            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(Utils.TAG_MESSAGE_PARTNER);
             if (fragment != null) {
                 getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(0, R.anim.exit_to_right, 0, R.anim.exit_to_left);
             // Goes on the back stack, so Back restores what list_partner_fm held before.
-            fragmentTransaction.replace(R.id.list_partner_fm, conversation_fragment_partner, "message_partner").addToBackStack(null).commit();
+            fragmentTransaction.replace(R.id.list_partner_fm, conversation_fragment_partner, Utils.TAG_MESSAGE_PARTNER).addToBackStack(null).commit();
             // Switches to tab and page 1, the same target as tapping the active-now label.
             Utils.tabHost.setCurrentTab(1);
             Utils.viewPager.setCurrentItem(1);
