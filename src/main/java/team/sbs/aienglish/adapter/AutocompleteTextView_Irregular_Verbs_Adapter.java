@@ -60,10 +60,10 @@ public class AutocompleteTextView_Irregular_Verbs_Adapter extends ArrayAdapter<E
 
     @Override
     public Filter getFilter() {
-        return filterPartner;
+        return filterIrregularVerbs;
     }
 
-    Filter filterPartner = new Filter() {
+    Filter filterIrregularVerbs = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
             // The infinitive is written into the field even when the match came from a past form.

@@ -184,14 +184,14 @@ public class Conversation_Fragment_AI_Robot extends Fragment implements ShowLogs
     private void option_menu_control(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.option_enable:
-                isEnable = !isEnable ? true : false;
+                isEnable = !isEnable;
                 item.setChecked(isEnable);
                 // Turning checking off re-arms the one-time "View logs" notice for the next piece
                 // of feedback.
                 if (!isFirst && !isEnable) isFirst = true;
                 break;
             case R.id.option_advance:
-                isENableSyntax = isENableSyntax ? false : true;
+                isENableSyntax = !isENableSyntax;
                 item.setChecked(isENableSyntax);
                 break;
             case R.id.option_log:

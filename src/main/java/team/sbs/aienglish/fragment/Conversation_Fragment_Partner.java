@@ -193,7 +193,7 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
         if (Utils.isDestroy) {
             isEnable = !isEnable;
             popupMenu.getMenu().findItem(R.id.option_enable).setChecked(isEnable);
-            popupMenu.getMenu().findItem(R.id.option_log).setVisible(isEnable ? false : true);
+            popupMenu.getMenu().findItem(R.id.option_log).setVisible(!isEnable);
             popupMenu.getMenu().findItem(R.id.option_advance).setChecked(isENableSyntax);
         }
 
@@ -227,7 +227,7 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
     private void option_menu_control(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.option_enable:
-                isEnable = !isEnable ? true : false;
+                isEnable = !isEnable;
                 item.setChecked(isEnable);
                 // Leaving inline mode re-arms isFirst, so the next log-mode result sets "View
                 // logs..." once more.
@@ -235,7 +235,7 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
                     isFirst = true;
                 break;
             case R.id.option_advance:
-                isENableSyntax = !isENableSyntax ? true : false;
+                isENableSyntax = !isENableSyntax;
                 item.setChecked(isENableSyntax);
                 break;
             case R.id.option_log:
@@ -315,7 +315,7 @@ public class Conversation_Fragment_Partner extends Fragment implements ShowLogsC
                         Utils.databaseReference.child("RoomConversation").child(id_conversation).child(dataSnapshot.getKey()).child("read").setValue(true);
                     }
                     // Results are attributed to the original sender's id.
-                    capitalize(dataSnapshot.getValue(Message.class).message, message.id);
+                    capitalize(message.message, message.id);
                 }
 
                 @Override
