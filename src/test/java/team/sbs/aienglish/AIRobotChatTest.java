@@ -29,7 +29,7 @@ import team.sbs.aienglish.connection.ApiUtils;
 import team.sbs.aienglish.fragment.Conversation_Fragment_AI_Robot;
 import team.sbs.aienglish.home.MainActivity;
 
-/** Issue 3: chatting with the AI robot (page 0 of MainActivity) against the bot stand-in. */
+/** Chatting with the AI robot (page 0 of MainActivity) against the bot stand-in. */
 public class AIRobotChatTest extends AppTest {
     private static final String NOTICE = "View logs.  ..";
     private MainActivity main;

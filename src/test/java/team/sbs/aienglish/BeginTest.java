@@ -20,7 +20,7 @@ import java.time.Duration;
 import team.sbs.aienglish.home.MainActivity;
 import team.sbs.aienglish.setting.PersonalDetails;
 
-/** Issue: the start. Begin opens the details screen on first use, else the main screen. */
+/** The start: Begin opens the details screen on first use, else the main screen. */
 public class BeginTest extends AppTest {
 
     @Test

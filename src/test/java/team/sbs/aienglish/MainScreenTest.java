@@ -47,7 +47,7 @@ import team.sbs.aienglish.javaclass.Book;
 import team.sbs.aienglish.javaclass.Entity_Irregular_Verb;
 import team.sbs.aienglish.setting.PersonalDetails;
 
-/** Issue 6: the main screen, its drawer and the details; the books, irregular verbs and IPA pages. */
+/** The main screen, its drawer and the details; the books, irregular verbs and IPA pages. */
 public class MainScreenTest extends AppTest {
 
     private static void showPage(int page) {

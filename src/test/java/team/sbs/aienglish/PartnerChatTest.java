@@ -50,7 +50,7 @@ import team.sbs.aienglish.home.MainActivity;
 import team.sbs.aienglish.javaclass.Message;
 import team.sbs.aienglish.services.AIEnglishServices;
 
-/** Issue 5: the partner page, from the levels to the conversation, and the clean-up. */
+/** The partner page, from the levels to the conversation, and the clean-up. */
 public class PartnerChatTest extends AppTest {
 
     private static void tap(View view) {

@@ -35,7 +35,7 @@ import team.sbs.aienglish.home.MainActivity;
 import team.sbs.aienglish.javaclass.Message;
 
 /**
- * Issue 4: a chat bubble's translation, a tapped word's translation and a bubble spoken aloud, on
+ * A chat bubble's translation, a tapped word's translation and a bubble spoken aloud, on
  * the AI page (the bot's greeting) and on the partner page (a message from Mai).
  */
 @Config(shadows = AppTest.PlayServicesPresent.class)
